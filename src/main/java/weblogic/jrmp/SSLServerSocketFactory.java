@@ -1,0 +1,14 @@
+package weblogic.jrmp;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.net.ServerSocket;
+import java.rmi.server.RMIServerSocketFactory;
+
+public class SSLServerSocketFactory
+implements RMIServerSocketFactory, Serializable {
+	public ServerSocket createServerSocket(int port) throws IOException {
+		return (javax.net.ssl.SSLServerSocketFactory
+		.getDefault().createServerSocket(port));
+	}
+}
