@@ -1,6 +1,7 @@
 package weblogic.jrmp;
 
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -200,7 +201,7 @@ class StreamProtocolHandler implements Dispatcher{
 
        case 84:{ // DGC ack
         if(DEBUG){p("DGC_ACK");}
-        UID.read(in);
+        UID.read(new DataInputStream(is));
         SocketMuxer.getMuxer().read(muxableSocket.getSocketFilter());
         break;
       }
