@@ -155,7 +155,7 @@ public class BaseRemoteRef extends UnicastRef
   public Object invoke(Remote obj, Method method, Object[] params, long opnum)
     throws Exception
   {
-    RemoteCall call = newCall((RemoteObject)obj, null, -1, opnum);
+    RemoteCall call = newCall(null, null, -1, opnum);
     try
     {
       ObjectOutput out = call.getOutputStream();
