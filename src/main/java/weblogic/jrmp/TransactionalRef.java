@@ -34,20 +34,24 @@ public class TransactionalRef extends BaseRemoteRef {
 
 	/**
 	 * Hands the received propagation context to a new
-	 * weblogic.jrmp.PropagationContextHelper.
+	 * weblogic.jrmp.PropagationContextHelper, and throws the exception
+	 * with which it refused the context.
 	 */
 	void setPropagationContextHelper(Object o) throws Exception {
 		if (o == null) return;
 		Constructor cons = Class.forName("weblogic.jrmp.PropagationContextHelper").getConstructor(new Class [] {Object.class});
-		cons.newInstance(new Object [] {o});
+		Object refusal = ((PropagationContextHelper) cons.newInstance(new Object [] {o})).getTxContext();
+		if (refusal != null)
+			throw (Exception) refusal;
 	}
 
 	/**
-	 * Adds a transaction context info, using the PropagationContextHelper.
+	 * Sets the transaction context info, using the PropagationContextHelper;
+	 * without a transaction it carries none, not the one of an earlier call.
 	 */
 	void initTransactionContextInfo(long methodHash) throws Exception {
-		if (TxUtils.isTransactionAware())
-			addContextInfo(new TransactionContextInfo(getPropagationContextHelper()));
+		addContextInfo(new TransactionContextInfo(
+			TxUtils.isTransactionAware() ? getPropagationContextHelper() : null));
 	}
 
 	/**
