@@ -6,12 +6,10 @@ import weblogic.rmi.spi.Channel;
 public class ChannelImpl implements Channel {
     private final String host;
     private final int port;
-    private final String protocolName;
 
     public ChannelImpl(String host, int port, String protocolName) {
         this.host = host;
         this.port = port;
-        this.protocolName = protocolName;
     }
 
     public String getPublicAddress() {
@@ -20,9 +18,5 @@ public class ChannelImpl implements Channel {
 
     public int getPublicPort() {
         return port;
-    }
-
-    public String getProtocolPrefix() {
-        return protocolName;
     }
 }

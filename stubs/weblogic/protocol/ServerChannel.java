@@ -5,4 +5,6 @@ import weblogic.rmi.spi.Channel;
 
 public interface ServerChannel extends Channel {
     Protocol getProtocol();
+
+    String getProtocolPrefix();
 }

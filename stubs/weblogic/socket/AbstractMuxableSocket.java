@@ -102,8 +102,4 @@ public abstract class AbstractMuxableSocket implements MuxableSocket {
 
     protected void cleanup() {
     }
-
-    public String toString() {
-        return getClass().getName() + ":" + socket;
-    }
 }

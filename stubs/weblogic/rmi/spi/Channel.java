@@ -5,6 +5,4 @@ public interface Channel {
     String getPublicAddress();
 
     int getPublicPort();
-
-    String getProtocolPrefix();
 }

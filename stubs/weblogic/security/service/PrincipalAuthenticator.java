@@ -1,5 +1,4 @@
-// Stand-in for the host server: checks names and passwords against the users that the system property jrmp.users
-// gives (name:password,name:password), and takes the user of an X.509 certificate from its subject's CN.
+// Stand-in for the host server: the realm's authenticator.
 package weblogic.security.service;
 
 import java.io.IOException;
@@ -21,6 +20,10 @@ import com.sun.security.auth.UserPrincipal;
 
 import weblogic.security.acl.internal.AuthenticatedSubject;
 
+/**
+ * Checks names and passwords against the users that the system property jrmp.users gives
+ * (name:password,name:password), and takes the user of an X.509 certificate from its subject's CN.
+ */
 public final class PrincipalAuthenticator implements SecurityService {
     PrincipalAuthenticator() {
     }

@@ -1,5 +1,4 @@
-// Stand-in for the host server: starts the JRMP module. Arguments: [port (7001) [secure port (7002)]]; the secure
-// port is opened when javax.net.ssl.keyStore is set.
+// Stand-in for the host server: its start, which sets up the JRMP module and listens for it.
 package weblogic.server.channels;
 
 import java.io.EOFException;
@@ -25,6 +24,9 @@ import weblogic.socket.SocketMuxer;
 import weblogic.utils.io.Chunk;
 import weblogic.work.WorkManagerFactory;
 
+/**
+ * Arguments: [port (7001) [secure port (7002)]]; the secure port is opened when javax.net.ssl.keyStore is set.
+ */
 public final class Server {
     public static void main(String[] args) throws Exception {
         start();

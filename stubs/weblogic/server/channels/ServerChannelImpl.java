@@ -1,5 +1,4 @@
-// Stand-in for the host server: the channel of a protocol, at the address that java.rmi.server.hostname names
-// (else this machine's) and the port that the server listens on for it.
+// Stand-in for the host server: the channel that the server listens on for a protocol.
 package weblogic.server.channels;
 
 import java.net.InetAddress;
@@ -8,6 +7,9 @@ import java.net.UnknownHostException;
 import weblogic.protocol.Protocol;
 import weblogic.protocol.ServerChannel;
 
+/**
+ * At the address that java.rmi.server.hostname names, else this machine's, and the port that the server listens on.
+ */
 public final class ServerChannelImpl implements ServerChannel {
     private final Protocol protocol;
     private final String address;
