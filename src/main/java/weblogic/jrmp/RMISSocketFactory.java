@@ -8,7 +8,9 @@ import java.rmi.server.RMIClientSocketFactory;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -56,10 +58,20 @@ class RMISSocketFactory implements RMIClientSocketFactory, Serializable {
     }
     
 
+    /**
+    * The server's certificate must name the host, unless
+    * weblogic.security.SSL.ignoreHostnameVerification is "true".
+    */
     public Socket createSocket(String host, int port)
         throws IOException {
-        return ((SSLSocketFactory) SSLSocketFactory.getDefault())
+        SSLSocket socket = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault())
             .createSocket(InetAddress.getByName(host),port);
+        if (!Boolean.getBoolean("weblogic.security.SSL.ignoreHostnameVerification")) {
+            SSLParameters params = socket.getSSLParameters();
+            params.setEndpointIdentificationAlgorithm("HTTPS");
+            socket.setSSLParameters(params);
+        }
+        return socket;
     }
 
 }

@@ -3,13 +3,16 @@ package weblogic.jrmp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.lang.reflect.Proxy;
 import java.rmi.server.RemoteObjectInvocationHandler;
 import java.util.concurrent.CompletableFuture;
 
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -25,7 +28,7 @@ import weblogic.utils.io.Chunk;
 
 /**
  * The test JVM's key and trust store (set in the build) hold one self-signed
- * key, CN=alice, for the server and the client alike.
+ * key, CN=alice, for the server and the client alike; it names the host 127.0.0.1.
  */
 public class SecureTest {
 
@@ -42,6 +45,13 @@ public class SecureTest {
     UnicastRef ref = (UnicastRef) ((RemoteObjectInvocationHandler) Proxy.getInvocationHandler(counter)).getRef();
     assertEquals(RMISSocketFactory.class, ref.getLiveRef().getClientSocketFactory().getClass());
     assertEquals(securePort, ref.getLiveRef().getPort());
+
+    try {
+      ContextTest.names(new InitialContext(ContextTest.env("rmis://localhost:" + securePort)));
+      fail();
+    } catch (NamingException expected) {
+      assertTrue(expected.getRootCause().getCause() instanceof SSLHandshakeException);
+    }
   }
 
   @Test
