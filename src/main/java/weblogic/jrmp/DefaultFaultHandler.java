@@ -38,7 +38,7 @@ public class DefaultFaultHandler implements FaultHandler, Serializable {
 			throw failure;
 		}
 
-		for (int i = this.replicaList.length - 1; i > 0; --i) {
+		for (int i = 1; i < this.replicaList.length; ++i) {
 			RemoteRef ref1 = i >= 1 ? this.replicaList[(i - 1)] : null;
 			this.replicaList[(i - 1)] = this.replicaList[i];
 		}

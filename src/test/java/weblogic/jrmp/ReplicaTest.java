@@ -44,7 +44,7 @@ public class ReplicaTest {
     Counter counter = CallTest.exportCounter("replicated");
     counter.add(7);
     RemoteRef live = ((RemoteObjectInvocationHandler) Proxy.getInvocationHandler(counter)).getRef();
-    assertEquals(7, replicated(deadReplica(), live).total());
+    assertEquals(7, replicated(deadReplica(), live, deadReplica()).total());
     try {
       replicated(deadReplica(), deadReplica()).total();
       fail();
