@@ -30,7 +30,7 @@ public class EndPointManager implements EndPointFinder {
 
   private static Object lock = new Object();
 
-  private static EndPointManager endPointManager;
+  private static volatile EndPointManager endPointManager;
 
 
 
@@ -38,12 +38,14 @@ public class EndPointManager implements EndPointFinder {
     if (endPointManager == null) {
        synchronized (lock) {
          if (endPointManager == null) {
-           endPointManager = new EndPointManager();
-           RMIRuntime.getRMIRuntime().addEndPointFinder(endPointManager);
+           EndPointManager manager = new EndPointManager();
+           RMIRuntime.getRMIRuntime().addEndPointFinder(manager);
            // register the jrmp specific DisconnectMonitor
            DisconnectMonitorList dml = DisconnectMonitorListImpl
                                     .getDisconnectMonitorList();
            dml.addDisconnectMonitor(new DisconnectMonitorImpl());
+           // published only once it is registered
+           endPointManager = manager;
 
          }
        }
@@ -56,7 +58,7 @@ public class EndPointManager implements EndPointFinder {
   }
 
 
-  EndPointImpl findOrCreateEndPointImpl(MuxableSocketJRMP muxableSocket) {
+  synchronized EndPointImpl findOrCreateEndPointImpl(MuxableSocketJRMP muxableSocket) {
 
     // try to find obvious match
     EndPointImpl endPoint = (EndPointImpl) socketTable.get(muxableSocket.getSocket());
@@ -98,14 +100,15 @@ public class EndPointManager implements EndPointFinder {
   }
 
 
-  void addMuxableSocket(MuxableSocketJRMP muxableSocket, EndPointImpl endPoint) {
+  synchronized void addMuxableSocket(MuxableSocketJRMP muxableSocket, EndPointImpl endPoint) {
     // hash EndPointImpl by socket
     socketTable.put(muxableSocket.getSocket(), endPoint);
   }
 
-  void cleanup(MuxableSocketJRMP muxableSocket) {
-    // remove from socketTable
-    socketTable.remove(muxableSocket.getSocket());
+  synchronized void cleanup(MuxableSocketJRMP muxableSocket) {
+    // remove from socketTable, and from endPointTable if it is still there
+    EndPointImpl endPoint = (EndPointImpl) socketTable.remove(muxableSocket.getSocket());
+    if (endPoint != null) endPointTable.remove(endPoint.getHostID(), endPoint);
   }
 
 
@@ -137,7 +140,7 @@ public class EndPointManager implements EndPointFinder {
    * current representation for the that HostID in this EndPointFinder.  If
    * no such EndPoint exists, it is created.
    */
-  public EndPoint findOrCreateEndPoint(HostID hostID) {
+  public synchronized EndPoint findOrCreateEndPoint(HostID hostID) {
 
     if (DEBUG) p("findOrCreateEndPointimpl creates endPoint for " + hostID);
 
@@ -159,7 +162,7 @@ public class EndPointManager implements EndPointFinder {
    * Retrieves an existing endPoint.
    * This method does not create a new EndPoint.
    */
-  public EndPoint findEndPoint(HostID hostID) {
+  public synchronized EndPoint findEndPoint(HostID hostID) {
     return (EndPoint) endPointTable.get(hostID);
   }
 

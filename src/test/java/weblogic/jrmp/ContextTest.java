@@ -1,6 +1,7 @@
 package weblogic.jrmp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,6 +14,7 @@ import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.naming.InitialContext;
 import javax.naming.InvalidNameException;
@@ -29,6 +31,7 @@ import weblogic.factories.rmi.rmiEnvironmentFactory;
 import weblogic.jndi.Environment;
 import weblogic.jrmp.RegistryTest.Hello;
 import weblogic.jrmp.RegistryTest.HelloImpl;
+import weblogic.rmi.spi.EndPoint;
 
 public class ContextTest {
 
@@ -145,6 +148,37 @@ public class ContextTest {
       unreachable.createSubcontext("x");
       fail();
     } catch (OperationNotSupportedException expected) {
+    }
+  }
+
+  @Test
+  public void threadsFindingTheSameHostsShareItsEndPoint() throws Exception {
+    EndPointManager manager = EndPointManager.getEndPointManager();
+    CountDownLatch start = new CountDownLatch(1);
+    EndPoint[][] found = new EndPoint[4][5000];
+    Thread[] threads = new Thread[found.length];
+    for (int t = 0; t < threads.length; t++) {
+      EndPoint[] mine = found[t];
+      threads[t] = new Thread(() -> {
+        try {
+          start.await();
+        } catch (InterruptedException e) {
+          return;
+        }
+        for (int i = 0; i < mine.length; i++) {
+          mine[i] = manager.findOrCreateEndPoint(new HostIDImpl("127.0.0.4", 10000 + i));
+        }
+      });
+      threads[t].start();
+    }
+    start.countDown();
+    for (Thread thread : threads) {
+      thread.join();
+    }
+    for (int i = 0; i < 5000; i++) {
+      for (EndPoint[] mine : found) {
+        assertSame(manager.findEndPoint(new HostIDImpl("127.0.0.4", 10000 + i)), mine[i]);
+      }
     }
   }
 }

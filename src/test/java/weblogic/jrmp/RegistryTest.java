@@ -2,11 +2,14 @@ package weblogic.jrmp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.rmi.AlreadyBoundException;
 import java.rmi.NotBoundException;
@@ -75,7 +78,8 @@ public class RegistryTest {
 
   @Test
   public void handshake() throws Exception {
-    try (Socket s = new Socket("127.0.0.1", TestServer.port())) {
+    HostIDImpl client = new HostIDImpl("127.0.0.3", TestServer.port());
+    try (Socket s = new Socket("127.0.0.1", TestServer.port(), InetAddress.getByName("127.0.0.3"), 0)) {
       DataOutputStream out = new DataOutputStream(s.getOutputStream());
       DataInputStream in = new DataInputStream(s.getInputStream());
       out.writeInt(0x4a524d49);
@@ -83,14 +87,20 @@ public class RegistryTest {
       out.writeByte(0x4b);
       out.flush();
       assertEquals(0x4e, in.readByte());
-      assertEquals("127.0.0.1", in.readUTF());
+      assertEquals("127.0.0.3", in.readUTF());
       assertEquals(s.getLocalPort(), in.readInt());
       out.writeUTF("127.0.0.1");
       out.writeInt(0);
       out.writeByte(0x52);
       out.flush();
       assertEquals(0x53, in.readByte());
+      assertNotNull(EndPointManager.getEndPointManager().findEndPoint(client));
     }
+    // the end point of a connection that closes is dropped
+    for (int i = 0; i < 100 && EndPointManager.getEndPointManager().findEndPoint(client) != null; i++) {
+      Thread.sleep(20);
+    }
+    assertNull(EndPointManager.getEndPointManager().findEndPoint(client));
     try (Socket s = new Socket("127.0.0.1", TestServer.port())) {
       DataOutputStream out = new DataOutputStream(s.getOutputStream());
       out.writeInt(0x4a524d49);
