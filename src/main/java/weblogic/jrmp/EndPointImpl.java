@@ -222,7 +222,7 @@ class EndPointImpl implements Dispatcher, EndPoint {
 		return false;
 	}
 
-	public OutboundRequest getOutboundRequest(RemoteReference rr,
+	public synchronized OutboundRequest getOutboundRequest(RemoteReference rr,
 			RuntimeMethodDescriptor md, String serverChannel)
 			throws IOException {
 		if (this.muxableSocket != null) {
@@ -237,7 +237,13 @@ class EndPointImpl implements Dispatcher, EndPoint {
 		StreamProtocolHandler sph = new StreamProtocolHandler(
 				this.muxableSocket, this);
 
-		sph.negotiateOutboundConnection();
+		try {
+			sph.negotiateOutboundConnection();
+		} catch (IOException e) {
+			close();
+			this.muxableSocket = null;
+			throw e;
+		}
 
 		return new OutboundRequestJRMP(rr, md, this, this.muxableSocket);
 	}

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URISyntaxException;
+import java.rmi.ConnectIOException;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
@@ -148,6 +151,32 @@ public class ContextTest {
       unreachable.createSubcontext("x");
       fail();
     } catch (OperationNotSupportedException expected) {
+    }
+  }
+
+  @Test
+  public void refusedNegotiationIsNotKept() throws Exception {
+    try (ServerSocket refusing = new ServerSocket(0)) {
+      new Thread(() -> {
+        while (true) {
+          try (Socket s = refusing.accept()) {
+            s.getInputStream().readNBytes(7);
+            s.getOutputStream().write(0x4f);
+          } catch (IOException closed) {
+            return;
+          }
+        }
+      }).start();
+      javax.naming.Context ctx = new InitialContext(env("rmi://127.0.0.1:" + refusing.getLocalPort()));
+      for (int i = 0; i < 2; i++) {
+        try {
+          ctx.lookup("x");
+          fail();
+        } catch (NamingException expected) {
+          // each lookup negotiates a connection of its own
+          assertTrue(expected.getRootCause() instanceof ConnectIOException);
+        }
+      }
     }
   }
 
