@@ -46,6 +46,9 @@ public class InitialContextFactory implements javax.naming.spi.InitialContextFac
 	String hostName = uri.getHost();
 	String scheme = uri.getScheme();
         int port = uri.getPort();
+        if (hostName == null) {
+           throw new URISyntaxException(url, "No host name");
+        }
         if (hostName.startsWith("[")) { 
            // suspect that this an IPv6 numerical address
            int endIdx = hostName.indexOf(']');

@@ -53,7 +53,7 @@ public class RegistryImpl implements Registry {
         } catch (NameAlreadyBoundException e) {
             throw new AlreadyBoundException(name + " provoked: " + e);
         } catch (NameNotFoundException e) {
-            throw new AlreadyBoundException(name + " provoked: " + e);
+            throw toWeblogicRmiException(e, name);
         } catch (javax.naming.NamingException ne) {
             throw toWeblogicRmiException(ne, name);
         }
@@ -142,7 +142,7 @@ public class RegistryImpl implements Registry {
             return (java.rmi.RemoteException) t;
         } else {
             return new MarshalException("Remapped jndi exception",
-                    (Exception) t);
+                    t instanceof Exception ? (Exception) t : ne);
         }
     }
 }
