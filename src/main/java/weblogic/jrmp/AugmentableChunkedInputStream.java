@@ -76,7 +76,7 @@ public class AugmentableChunkedInputStream extends ChunkedDataInputStream
     return skipLen;
   }
 
-  // Asks the muxer for more data and blocks until dispatch() or cancel() is called.
+  // Asks the muxer for more data and blocks until dispatch() or cancel() is called, or the thread is interrupted.
   synchronized void getNextChunk() throws IOException
   {
     advanceList();
@@ -94,6 +94,8 @@ public class AugmentableChunkedInputStream extends ChunkedDataInputStream
         wait();
       }
       catch (InterruptedException ie) {
+        Thread.currentThread().interrupt();
+        throw new InterruptedIOException("Interrupted while waiting for data");
       }
     }
   }

@@ -14,6 +14,7 @@ import java.rmi.server.RemoteRef;
 
 import sun.rmi.server.UnicastRef;
 import sun.rmi.transport.LiveRef;
+import sun.rmi.transport.StreamRemoteCall;
 
 public class BaseRemoteRef extends UnicastRef
   implements RemoteRef
@@ -143,9 +144,11 @@ public class BaseRemoteRef extends UnicastRef
       unmarshalCustomCallData(call.getInputStream());
     }
     catch (IOException ioe) {
+      ref.getChannel().free(((StreamRemoteCall) call).getConnection(), false);
       throw new UnmarshalException("Problem in unmarshalCustomCallData", ioe);
     }
     catch (ClassNotFoundException cnfe) {
+      ref.getChannel().free(((StreamRemoteCall) call).getConnection(), false);
       throw new UnmarshalException("Problem in unmarshalCustomCallData", cnfe);
     }
 

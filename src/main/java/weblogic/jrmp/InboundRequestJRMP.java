@@ -38,7 +38,7 @@ class InboundRequestJRMP  implements InboundRequest {
 
   private static int nextRequestID = 0;
 
-  static int getNextRequestID() {
+  static synchronized int getNextRequestID() {
     return nextRequestID++;
   }
 

@@ -172,15 +172,12 @@ class OutboundRequestJRMP implements OutboundRequest {
         }
     }
 
-    void receivedTxResponse(Object txContext) {
+    void receivedTxResponse(Object txContext) throws RemoteException {
         TransactionManager tm =
             (TransactionManager) TxHelper.getTransactionManager();
 
         TransactionInterceptor ti = tm.getInterceptor();
-        try {
-            ti.receiveResponse(txContext);
-        } catch (RemoteException ignore) {
-        }
+        ti.receiveResponse(txContext);
     }
 
 
