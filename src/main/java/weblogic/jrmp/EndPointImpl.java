@@ -8,6 +8,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.rmi.Remote;
 
+import sun.rmi.transport.TransportConstants;
+
 import weblogic.protocol.ChannelImpl;
 import weblogic.protocol.Protocol;
 import weblogic.protocol.ServerChannel;
@@ -121,7 +123,7 @@ class EndPointImpl implements Dispatcher, EndPoint {
 			if (DEBUG) {
 				log("version = " + version);
 			}
-			if (version != 2) {
+			if (version != TransportConstants.Version) {
 				close();
 				return;
 			}
@@ -141,7 +143,7 @@ class EndPointImpl implements Dispatcher, EndPoint {
 			}
 			StreamProtocolHandler sph;
 			switch (protocol) {
-			case 76:
+			case TransportConstants.SingleOpProtocol:
 				this.remotePort = this.muxableSocket.getSocket().getLocalPort();
 				if (DEBUG) {
 					log("make handler 1");
@@ -149,11 +151,11 @@ class EndPointImpl implements Dispatcher, EndPoint {
 				sph = new StreamProtocolHandler(this.muxableSocket, this);
 				sph.handleInboundMessages(input);
 				break;
-			case 75:
+			case TransportConstants.StreamProtocol:
 				this.remotePort = this.muxableSocket.getSocket().getPort();
 
 				synchronized (outputStream) {
-					out.writeByte(78);
+					out.writeByte(TransportConstants.ProtocolAck);
 					out.writeUTF(this.remoteHost);
 					out.writeInt(this.remotePort);
 					out.flush();
@@ -165,7 +167,7 @@ class EndPointImpl implements Dispatcher, EndPoint {
 				sph = new StreamProtocolHandler(this.muxableSocket, this);
 				sph.handleInboundMessages(input);
 				break;
-			case 77:
+			case TransportConstants.MultiplexProtocol:
 				synchronized (outputStream) {
 					out.writeUTF(this.remoteHost);
 					out.writeInt(this.remotePort);

@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.rmi.UnmarshalException;
 import java.rmi.server.UID;
 
+import sun.rmi.transport.TransportConstants;
+
 import weblogic.rmi.extensions.server.RuntimeMethodDescriptor;
 import weblogic.rmi.spi.InboundResponse;
 import weblogic.rmi.spi.MsgInput;
@@ -38,7 +40,7 @@ class  InboundResponseJRMP implements InboundResponse {
     }
 
     // transport return code
-    if (op != 81) {
+    if (op != TransportConstants.Return) {
       return new UnmarshalException("Transport return code invalid: " + op);
     }
 
@@ -54,11 +56,11 @@ class  InboundResponseJRMP implements InboundResponse {
 
     switch (returnType) {
     // Return normally
-    case 1:
+    case TransportConstants.NormalReturn:
       return null;
 
     // Return with exception
-    case 2:
+    case TransportConstants.ExceptionalReturn:
       Object ex;
       // Read the throwable as a user class
       try {

@@ -8,6 +8,7 @@ import java.rmi.MarshalException;
 import java.rmi.RemoteException;
 
 import sun.rmi.server.UnicastRef;
+import sun.rmi.transport.TransportConstants;
 
 import weblogic.rmi.extensions.server.RemoteReference;
 import weblogic.rmi.extensions.server.RuntimeMethodDescriptor;
@@ -60,7 +61,7 @@ class OutboundRequestJRMP implements OutboundRequest {
 
         // Build the outputStream, starting with the call message marker
         cout = new ChunkedDataOutputStream();
-        cout.write(80);
+        cout.write(TransportConstants.Call);
 
         // Pass the output stream to the muxer
         muxableObjectOutputStream =

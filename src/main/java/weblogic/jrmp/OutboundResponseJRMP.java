@@ -7,6 +7,8 @@ import java.rmi.RemoteException;
 import java.rmi.UnmarshalException;
 import java.rmi.server.UID;
 
+import sun.rmi.transport.TransportConstants;
+
 import weblogic.rmi.internal.RMIEnvironment;
 import weblogic.rmi.spi.InboundRequest;
 import weblogic.rmi.spi.MsgOutput;
@@ -40,7 +42,7 @@ class OutboundResponseJRMP implements OutboundResponse {
 	this.customCallInfo = customCallInfo;
 	cout = new ChunkedDataOutputStream();
         // return message marker
-        cout.writeByte(81);
+        cout.writeByte(TransportConstants.Return);
     }
 
 
@@ -48,7 +50,7 @@ class OutboundResponseJRMP implements OutboundResponse {
 
     public MsgOutput getMsgOutput() throws RemoteException {
 	if (DEBUG) p("returns muxableObjectOutputStream");
-        return (MsgOutput) getOutputStream((byte) 1);
+        return (MsgOutput) getOutputStream(TransportConstants.NormalReturn);
     }
 
     // Lazily creates the stream and writes the return type and UID header.
@@ -69,7 +71,7 @@ class OutboundResponseJRMP implements OutboundResponse {
     public void send() throws RemoteException {
 	if (DEBUG) p("send(" + (customCallInfo==null?"null)":"customCallInfo)"));
         try {
-            ObjectOutputStream os = getOutputStream((byte) 1);
+            ObjectOutputStream os = getOutputStream(TransportConstants.NormalReturn);
 	    if (customCallInfo != null) {
 		customCallInfo.marshalCustomCallData(os);
 	    }
@@ -95,7 +97,7 @@ class OutboundResponseJRMP implements OutboundResponse {
     public void sendThrowable(Throwable problem) {
         if (DEBUG) p("sendThrowable(" + problem.getClass().getName() + ")");
         try {
-            ObjectOutputStream os = getOutputStream((byte) 2);
+            ObjectOutputStream os = getOutputStream(TransportConstants.ExceptionalReturn);
             if (!RMIEnvironment.getEnvironment().printExceptionStackTrace()) {
                 StackTraceUtils.scrubExceptionStackTrace(problem);
             }

@@ -9,6 +9,8 @@ import java.io.OutputStream;
 import java.rmi.ConnectIOException;
 import java.rmi.server.UID;
 
+import sun.rmi.transport.TransportConstants;
+
 import weblogic.rmi.internal.OIDManager;
 import weblogic.rmi.internal.ServerReference;
 import weblogic.socket.SocketMuxer;
@@ -124,7 +126,7 @@ class StreamProtocolHandler implements Dispatcher{
          new DataOutputStream(muxableSocket.getSocketOutputStream());
     writeTransportHeader(out);
     // stream protocol
-    out.writeByte(75);
+    out.writeByte(TransportConstants.StreamProtocol);
     out.flush();
     AugmentableChunkedInputStream in=
          new AugmentableChunkedInputStream(muxableSocket.getChunk(), 0, muxableSocket);
@@ -135,7 +137,7 @@ class StreamProtocolHandler implements Dispatcher{
     String discardedHostName=null;
     int discardedPort=-1;
     switch(ack){
-     case 78: // protocol ack
+     case TransportConstants.ProtocolAck:
      discardedHostName=in.readUTF();
      discardedPort=in.readInt();
      if(DEBUG){p("discardedHostName = "+discardedHostName+", discardedPort = "+discardedPort);}
@@ -143,7 +145,7 @@ class StreamProtocolHandler implements Dispatcher{
      out.writeInt(JRMPReplacer.getJRMPReplacer().getServerURL().getPort());
      out.flush();
      break;
-     case 79: // protocol nack
+     case TransportConstants.ProtocolNack:
      throw new ConnectIOException("Protocol not supported by remote server");
 
      default:
@@ -162,8 +164,8 @@ class StreamProtocolHandler implements Dispatcher{
    throws ConnectIOException
   {
    try{
-    os.writeInt(0x4a524d49);
-    os.writeShort(2);
+    os.writeInt(TransportConstants.Magic);
+    os.writeShort(TransportConstants.Version);
    }catch(IOException ioe){
     throw new ConnectIOException("Transport header write failed", ioe);
    }
@@ -180,18 +182,18 @@ class StreamProtocolHandler implements Dispatcher{
      op = is.read();
      if(DEBUG){p("op = "+op);}
       switch(op){
-       case 80:{ // call
+       case TransportConstants.Call:{
         handleRequest(is);
         break;
        }
 
-       case 82:{ // ping
+       case TransportConstants.Ping:{
         if(DEBUG){p("PING");}
         OutputStream os = muxableSocket.getSocketOutputStream();
         BufferedOutputStream bos = new BufferedOutputStream(os);
         DataOutputStream out = new DataOutputStream(bos);
         synchronized(os){
-         out.writeByte(83); // ping ack
+         out.writeByte(TransportConstants.PingAck);
          out.flush();
         }
         if(DEBUG){p("PING.flushed");}
@@ -199,7 +201,7 @@ class StreamProtocolHandler implements Dispatcher{
         break;
        }
 
-       case 84:{ // DGC ack
+       case TransportConstants.DGCAck:{
         if(DEBUG){p("DGC_ACK");}
         UID.read(new DataInputStream(is));
         SocketMuxer.getMuxer().read(muxableSocket.getSocketFilter());
