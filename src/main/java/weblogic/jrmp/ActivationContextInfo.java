@@ -8,7 +8,7 @@ public class ActivationContextInfo extends ContextInfo
 
   public ActivationContextInfo(Object activationID)
   {
-    super(1, activationID);
+    super(ActivationContextInfoID, activationID);
   }
 
   public Object getActivationID()

@@ -131,7 +131,7 @@ public class BaseRemoteRef extends UnicastRef
   // Merges received context infos, skipping the replication context info.
   private void setContextInfoArray(ContextInfo[] cia) {
     for (int i = 0; i < cia.length; i++) {
-      if (cia[i].id != 3)
+      if (cia[i].id != ContextInfo.ReplicationContextInfoID)
         addContextInfo(cia[i]);
     }
   }

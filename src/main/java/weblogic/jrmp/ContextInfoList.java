@@ -56,22 +56,22 @@ public class ContextInfoList {
 					if (arrayOfContextInfo[i] != null) {
 						getCustomCallInfo().add(arrayOfContextInfo[i]);
 						switch (arrayOfContextInfo[i].getID()) {
-						case 0:
+						case ContextInfo.ReferenceContextInfoID:
 							this.referenceContextIndex = i;
 							break;
-						case 1:
+						case ContextInfo.ActivationContextInfoID:
 							this.activationContextIndex = i;
 							break;
-						case 2:
+						case ContextInfo.SecurityContextInfoID:
 							this.securityContextIndex = i;
 							break;
-						case 3:
+						case ContextInfo.ReplicationContextInfoID:
 							this.replicationContextIndex = i;
 							break;
-						case 4:
+						case ContextInfo.TransactionContextInfoID:
 							this.transactionContextIndex = i;
 							break;
-						case 5:
+						case ContextInfo.TraceContextInfoID:
 							this.traceContextIndex = i;
 						}
 					}

@@ -93,13 +93,13 @@ class InboundRequestJRMP  implements InboundRequest {
     // well-known object ids are mapped to internal oids
     switch (oid) {
       case 0:
-        oid = 23;
+        oid = RegistryImpl.OID;
         return;
       case 1:
         oid = 24;
         return;
       case 2:
-        oid = 25;
+        oid = DGCImpl.OID;
         return;
       default:
         // continue

@@ -20,7 +20,7 @@ public class ReferenceContextInfo extends ContextInfo {
 				int port,
 				int oid,
 				String coordinatorURL) {
-	super(0, 
+	super(ReferenceContextInfoID, 
 		 new byte[host.length() + coordinatorURL.length()+1+8]);
 	byte[] buf = (byte[])data;
 	buf[0] = (byte)(oid >>> 24);

@@ -15,7 +15,7 @@ public class ReplicationContextInfo extends ContextInfo {
      * Constructor for server to use to construct immutable replication list
      */
     public ReplicationContextInfo(RemoteRef[] replicas) {
-        super(3, replicas);
+        super(ReplicationContextInfoID, replicas);
     }
 
     public RemoteRef[] getReplicaList() {

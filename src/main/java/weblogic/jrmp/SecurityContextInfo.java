@@ -23,7 +23,7 @@ public class SecurityContextInfo
      * credential
      */
     public SecurityContextInfo(String user, String cred) {
-        super(2, new ObfuscatedInfo(user,cred));
+        super(SecurityContextInfoID, new ObfuscatedInfo(user,cred));
     }
 
     public ObfuscatedInfo getData() {

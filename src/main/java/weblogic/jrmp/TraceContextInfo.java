@@ -5,7 +5,7 @@ public class TraceContextInfo extends ContextInfo {
 	public TraceContextInfo() {}
 
 	public TraceContextInfo(byte[] tCtx) {
-		super(5, tCtx);
+		super(TraceContextInfoID, tCtx);
 	}
 
 	public byte[] getTraceContext() {

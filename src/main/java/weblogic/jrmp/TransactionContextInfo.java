@@ -5,7 +5,7 @@ public class TransactionContextInfo extends ContextInfo {
 	public TransactionContextInfo() {}
 
 	public TransactionContextInfo(Object propagationContextHelper) {
-		super(4, propagationContextHelper);
+		super(TransactionContextInfoID, propagationContextHelper);
 	}
 
 	public Object getPropagationContext() {

@@ -28,7 +28,7 @@ public class TransactionalRef extends BaseRemoteRef {
 	Object getPropagationContextHelper() throws Exception {
 		Constructor cons = Class.forName("weblogic.jrmp.PropagationContextHelper").getConstructor(new Class [] {String.class});
 		Object o =
-                    cons.newInstance(new Object [] {((weblogic.jrmp.ReferenceContextInfo) getContextInfo(0)).getCoordinatorURL()});
+                    cons.newInstance(new Object [] {((weblogic.jrmp.ReferenceContextInfo) getContextInfo(ContextInfo.ReferenceContextInfoID)).getCoordinatorURL()});
 		return o;
 	}
 
@@ -70,7 +70,7 @@ public class TransactionalRef extends BaseRemoteRef {
 	void handleTransactionContextInfo(long methodHash) throws Exception {
 		if (TxUtils.isTransactionAware()) {
 			TransactionContextInfo txContextInfo =
-                        (TransactionContextInfo) getContextInfo(4);
+                        (TransactionContextInfo) getContextInfo(ContextInfo.TransactionContextInfoID);
 			if (txContextInfo != null) {
 				Object o = txContextInfo.getPropagationContext();
 				if (o instanceof Exception)
