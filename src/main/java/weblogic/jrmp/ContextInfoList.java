@@ -34,7 +34,7 @@ public class ContextInfoList {
 	int traceContextIndex;
 	private static PrincipalAuthenticator principalAuthenticator;
 
-	public ContextInfoList(ObjectInput paramObjectInput)
+	public ContextInfoList(ObjectInput in)
 			throws MarshalException {
 		this.referenceContextIndex = -1;
 
@@ -49,13 +49,13 @@ public class ContextInfoList {
 		this.traceContextIndex = -1;
 
 		try {
-			ContextInfo[] arrayOfContextInfo = (ContextInfo[]) (ContextInfo[]) paramObjectInput
+			ContextInfo[] infos = (ContextInfo[]) (ContextInfo[]) in
 					.readObject();
-			if (arrayOfContextInfo != null)
-				for (int i = 0; i < arrayOfContextInfo.length; ++i)
-					if (arrayOfContextInfo[i] != null) {
-						getCustomCallInfo().add(arrayOfContextInfo[i]);
-						switch (arrayOfContextInfo[i].getID()) {
+			if (infos != null)
+				for (int i = 0; i < infos.length; ++i)
+					if (infos[i] != null) {
+						getCustomCallInfo().add(infos[i]);
+						switch (infos[i].getID()) {
 						case ContextInfo.ReferenceContextInfoID:
 							this.referenceContextIndex = i;
 							break;
@@ -75,12 +75,12 @@ public class ContextInfoList {
 							this.traceContextIndex = i;
 						}
 					}
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 			throw new MarshalException("Could not read custom call data",
-					localIOException);
-		} catch (ClassNotFoundException localClassNotFoundException) {
+					e);
+		} catch (ClassNotFoundException e) {
 			throw new MarshalException("Could not read custom call data",
-					localClassNotFoundException);
+					e);
 		}
 	}
 
@@ -90,9 +90,9 @@ public class ContextInfoList {
 		return this.customCallInfo;
 	}
 
-	void marshalCustomCallData(ObjectOutput paramObjectOutput)
+	void marshalCustomCallData(ObjectOutput out)
 			throws IOException {
-		paramObjectOutput.writeObject(toArray());
+		out.writeObject(toArray());
 	}
 
 	ContextInfo[] toArray() {

@@ -33,7 +33,7 @@ class OutboundRequestJRMP implements OutboundRequest {
     private static boolean DEBUG =
             Debug.getCategory("weblogic.JRMPdebugOutbound").isEnabled();
     private void p(String msg) {
-        System.out.println("<OutboundRequestJRMP: " + getRequetID() + ">: " +
+        System.out.println("<OutboundRequestJRMP: " + getRequestID() + ">: " +
                 msg);
     }
 
@@ -112,7 +112,7 @@ class OutboundRequestJRMP implements OutboundRequest {
         }
     }
 
-    int getRequetID() {
+    int getRequestID() {
         return requestID;
     }
 
@@ -287,7 +287,7 @@ class OutboundRequestJRMP implements OutboundRequest {
      * Does nothing.
      */
     public void setRuntimeMethodDescriptor(
-            RuntimeMethodDescriptor ingnore)
+            RuntimeMethodDescriptor ignore)
         throws IOException
     {
     }

@@ -11,7 +11,7 @@ import weblogic.rmi.utils.Utilities;
 
 public final class RegistryImpl_12120_WLStub extends Stub implements StubInfoIntf, java.rmi.registry.Registry
 {
-    private final weblogic.rmi.extensions.server.RemoteReference ror;
+    private final weblogic.rmi.extensions.server.RemoteReference remoteRef;
 
     private final weblogic.rmi.internal.StubInfo stubinfo;
     private static boolean initialized = false;
@@ -26,7 +26,7 @@ public final class RegistryImpl_12120_WLStub extends Stub implements StubInfoInt
     public RegistryImpl_12120_WLStub(weblogic.rmi.internal.StubInfo stubinfo) {
 	super(stubinfo);
 	this.stubinfo = (weblogic.rmi.internal.StubInfo) stubinfo;
-	this.ror = this.stubinfo.getRemoteRef();
+	this.remoteRef = this.stubinfo.getRemoteRef();
 	ensureInitialized(this.stubinfo);
     }
 
@@ -71,7 +71,7 @@ public final class RegistryImpl_12120_WLStub extends Stub implements StubInfoInt
 	    java.lang.Object args[] = new java.lang.Object[2];
 	    args[0] = arg0;
 	    args[1] = arg1;
-	    ror.invoke(this, bindDescriptor, args, methods[0]);
+	    remoteRef.invoke(this, bindDescriptor, args, methods[0]);
             return;
 	} catch (Error e) {
 	    throw e;
@@ -93,7 +93,7 @@ public final class RegistryImpl_12120_WLStub extends Stub implements StubInfoInt
     {
 	try {
 	    java.lang.Object args[] = new java.lang.Object[0];
-	    return (java.lang.String[]) ror.invoke(this, listDescriptor, args, methods[1]);
+	    return (java.lang.String[]) remoteRef.invoke(this, listDescriptor, args, methods[1]);
 	} catch (Error e) {
 	    throw e;
 	} catch (RuntimeException e) {
@@ -113,7 +113,7 @@ public final class RegistryImpl_12120_WLStub extends Stub implements StubInfoInt
 	try {
 	    java.lang.Object args[] = new java.lang.Object[1];
 	    args[0] = arg0;
-	    return (java.rmi.Remote) ror.invoke(this, lookupDescriptor, args, methods[2]);
+	    return (java.rmi.Remote) remoteRef.invoke(this, lookupDescriptor, args, methods[2]);
 	} catch (Error e) {
 	    throw e;
 	} catch (RuntimeException e) {
@@ -136,7 +136,7 @@ public final class RegistryImpl_12120_WLStub extends Stub implements StubInfoInt
 	    java.lang.Object args[] = new java.lang.Object[2];
 	    args[0] = arg0;
 	    args[1] = arg1;
-	    ror.invoke(this, rebindDescriptor, args, methods[3]);
+	    remoteRef.invoke(this, rebindDescriptor, args, methods[3]);
             return;
 	} catch (Error e) {
 	    throw e;
@@ -157,7 +157,7 @@ public final class RegistryImpl_12120_WLStub extends Stub implements StubInfoInt
 	try {
 	    java.lang.Object args[] = new java.lang.Object[1];
 	    args[0] = arg0;
-	    ror.invoke(this, unbindDescriptor, args, methods[4]);
+	    remoteRef.invoke(this, unbindDescriptor, args, methods[4]);
             return;
 	} catch (Error e) {
 	    throw e;
