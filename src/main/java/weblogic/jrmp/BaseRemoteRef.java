@@ -179,8 +179,7 @@ public class BaseRemoteRef extends UnicastRef
         return null;
       }
       ObjectInput in = call.getInputStream();
-      Object returnValue = unmarshalValue(rtype, in);
-      return returnValue;
+      return unmarshalValue(rtype, in);
     }
     catch (IOException e)
     {

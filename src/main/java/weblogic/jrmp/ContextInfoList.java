@@ -49,7 +49,7 @@ public class ContextInfoList {
 		this.traceContextIndex = -1;
 
 		try {
-			ContextInfo[] infos = (ContextInfo[]) (ContextInfo[]) in
+			ContextInfo[] infos = (ContextInfo[]) in
 					.readObject();
 			if (infos != null)
 				for (int i = 0; i < infos.length; ++i)
@@ -145,7 +145,7 @@ public class ContextInfoList {
 		}
 		if (DEBUG) {
 			log(" have SecurityContextInfo = "
-					+ (SecurityContextInfo) getCustomCallInfo().get(
+					+ getCustomCallInfo().get(
 							this.securityContextIndex));
 		}
 

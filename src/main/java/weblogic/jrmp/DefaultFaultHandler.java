@@ -6,7 +6,6 @@ import java.io.ObjectOutput;
 import java.io.Serializable;
 import java.rmi.ConnectException;
 import java.rmi.ConnectIOException;
-import java.rmi.MarshalException;
 import java.rmi.NoSuchObjectException;
 import java.rmi.RemoteException;
 import java.rmi.UnknownHostException;
@@ -32,14 +31,10 @@ public class DefaultFaultHandler implements FaultHandler, Serializable {
 				&& (!(failure instanceof ConnectException))
 				&& (!(failure instanceof ConnectIOException))
 				&& (!(failure instanceof NoSuchObjectException))) {
-			if ((failure instanceof MarshalException)) {
-				throw ((MarshalException) failure);
-			}
 			throw failure;
 		}
 
 		for (int i = 1; i < this.replicaList.length; ++i) {
-			RemoteRef ref1 = i >= 1 ? this.replicaList[(i - 1)] : null;
 			this.replicaList[(i - 1)] = this.replicaList[i];
 		}
 

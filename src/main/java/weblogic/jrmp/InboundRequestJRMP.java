@@ -191,14 +191,14 @@ class InboundRequestJRMP  implements InboundRequest {
     final MethodDescriptor mds[] = rd.getMethodDescriptors();
 
     if (methodIndex >= 0) {
-      this.methodDescriptor = (RuntimeMethodDescriptor)mds[methodIndex];
+      this.methodDescriptor = mds[methodIndex];
       if (DEBUG) p("use md[] = " + this.methodDescriptor);
       return this.methodDescriptor;
     }
 
     for (int i = 0; i < mds.length; i++) {
       if (Utils.computeMethodHash(mds[i].getMethod()) == hash) {
-        this.methodDescriptor = (RuntimeMethodDescriptor) mds[i];
+        this.methodDescriptor = mds[i];
         break;
       }
     }

@@ -96,8 +96,7 @@ class  InboundResponseJRMP implements InboundResponse {
       if (returnType == Void.TYPE)
         return null;
       try {
-        Object value = unmarshalValue(returnType, objectInput);
-        return value;
+        return unmarshalValue(returnType, objectInput);
       } catch (IOException ioe) {
         throw new UnmarshalException("failed to unmarshal "
                                      + returnType, ioe);

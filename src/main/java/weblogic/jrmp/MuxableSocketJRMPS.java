@@ -80,7 +80,7 @@ final class MuxableSocketJRMPS extends MuxableSocketJRMP {
 	 */
 	if (sslCertChain != null) {
 	    String X509_TYPE = "X.509";
-	    PrincipalAuthenticator pa= (PrincipalAuthenticator) (Object)
+	    PrincipalAuthenticator pa= (PrincipalAuthenticator)
 		SecurityServiceManager.getSecurityService((AuthenticatedSubject) AccessController.doPrivileged(PrivilegedActions.getKernelIdentityAction()),
 							  "weblogicDEFAULT",
 							  SecurityService.ServiceType.AUTHENTICATION);

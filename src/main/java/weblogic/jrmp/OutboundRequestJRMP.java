@@ -70,7 +70,7 @@ class OutboundRequestJRMP implements OutboundRequest {
 
         // Build the message prologue: the remote ref's external form is
         // read back into a BaseRemoteRef to get at its live ref.
-        UnicastRef uRef = (UnicastRef)(UnicastRef) rrw.getRemoteStub().getRef();
+        UnicastRef uRef = (UnicastRef) rrw.getRemoteStub().getRef();
         if (DEBUG) {
             p("invoke on UnicastRef: " + uRef.remoteToString());
             p("uRef is a" + uRef);
@@ -127,7 +127,6 @@ class OutboundRequestJRMP implements OutboundRequest {
             getMsgOutput();
             Class[] argTypes = md.getParameterTypes();
             if (argTypes.length == 0) return;
-            md.getParameterTypeAbbrevs();
             for (int i = 0; i < args.length; i++) {
                 marshalValue(argTypes[i], args[i]);
             }

@@ -25,7 +25,7 @@ public final class RegistryImpl_12120_WLStub extends Stub implements StubInfoInt
 
     public RegistryImpl_12120_WLStub(weblogic.rmi.internal.StubInfo stubinfo) {
 	super(stubinfo);
-	this.stubinfo = (weblogic.rmi.internal.StubInfo) stubinfo;
+	this.stubinfo = stubinfo;
 	this.remoteRef = this.stubinfo.getRemoteRef();
 	ensureInitialized(this.stubinfo);
     }

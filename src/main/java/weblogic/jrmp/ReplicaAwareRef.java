@@ -73,19 +73,15 @@ public class ReplicaAwareRef extends BaseRemoteRef {
     public Object invoke(Remote obj, Method method, Object [] params,
                          long methodHash) throws Exception {
         FaultHandler handler = getFaultHandler();
-        RemoteException remoteEx = null;
         RemoteRef curRef = handler.getRemoteRef(getReplicaList());
 
         // Get the first replica and try it
         do {
-            remoteEx = null;
-
             try {
                 return curRef.invoke(obj, method,
                                             params, methodHash);
             } catch (RemoteException e) {
-                remoteEx = e;
-                curRef = handler.handleFault(curRef, remoteEx);
+                curRef = handler.handleFault(curRef, e);
             }
         } while (true);
     }

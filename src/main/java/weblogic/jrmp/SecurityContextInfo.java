@@ -40,9 +40,8 @@ public class SecurityContextInfo
     }
 
     public String toString() {
-	ObfuscatedInfo tmp = ((ObfuscatedInfo) data);
 	// the credential is masked so it never ends up in logs
-	return tmp.id + ":" + "****";
+	return ((ObfuscatedInfo) data).id + ":" + "****";
     }
 
     private static class ObfuscatedInfo
@@ -59,9 +58,7 @@ public class SecurityContextInfo
         byte[] obfuscate(String txt) {
             try {
                 byte[] clearBytes = txt.getBytes("UTF-8");
-                byte[] obfuscatedBytes = flipBytes(clearBytes);
-
-                return obfuscatedBytes;
+                return flipBytes(clearBytes);
             } catch (UnsupportedEncodingException uee) {
                 // shouldn't have gotten this far if "UTF-8" encoding isn't
                 // available
@@ -73,9 +70,7 @@ public class SecurityContextInfo
             try {
                 byte[] clearBytes = flipBytes(obfuscatedBytes);
 
-                String clear = new String(clearBytes, "UTF-8");
-
-                return clear;
+                return new String(clearBytes, "UTF-8");
             } catch (UnsupportedEncodingException uee) {
                 // shouldn't have gotten this far if "UTF-8" encoding isn't
                 // available

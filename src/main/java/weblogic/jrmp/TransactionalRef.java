@@ -27,9 +27,7 @@ public class TransactionalRef extends BaseRemoteRef {
 	 */
 	Object getPropagationContextHelper() throws Exception {
 		Constructor cons = Class.forName("weblogic.jrmp.PropagationContextHelper").getConstructor(new Class [] {String.class});
-		Object o =
-                    cons.newInstance(new Object [] {((weblogic.jrmp.ReferenceContextInfo) getContextInfo(ContextInfo.ReferenceContextInfoID)).getCoordinatorURL()});
-		return o;
+		return cons.newInstance(new Object [] {((weblogic.jrmp.ReferenceContextInfo) getContextInfo(ContextInfo.ReferenceContextInfoID)).getCoordinatorURL()});
 	}
 
 	/**

@@ -8,8 +8,6 @@ public interface RuntimeMethodDescriptor {
 
     Class[] getParameterTypes();
 
-    String getParameterTypeAbbrevs();
-
     Class getReturnType();
 
     String getSignature();
