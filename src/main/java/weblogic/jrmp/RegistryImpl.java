@@ -135,7 +135,7 @@ public class RegistryImpl implements Registry {
     }
 
     private RemoteException toWeblogicRmiException(
-            NamingException ne, String url) {
+            NamingException ne, String name) {
         Throwable t = ne.getRootCause();
 
         if (t instanceof java.rmi.RemoteException) {
