@@ -92,13 +92,13 @@ class InboundRequestJRMP  implements InboundRequest {
 
     // well-known object ids are mapped to internal oids
     switch (oid) {
-      case 0:
+      case ObjID.REGISTRY_ID:
         oid = RegistryImpl.OID;
         return;
-      case 1:
+      case ObjID.ACTIVATOR_ID:
         oid = 24;
         return;
-      case 2:
+      case ObjID.DGC_ID:
         oid = DGCImpl.OID;
         return;
       default:
